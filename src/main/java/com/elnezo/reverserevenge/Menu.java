@@ -1307,7 +1307,8 @@ public class Menu extends AppCompatActivity {
             Animation.flash(timer, 500, 2);
 
         // scoreImpossible is 15 to 44. When a normal game reaches it, the mode switches to
-        // impossible, the score reached is stored through saveBestScore, and the counter restarts
+        // impossible, the score reached is stored through saveBestScore when it is at least the
+        // saved best, as in checkBestScore, and the counter restarts
         // at 0. Example: with a threshold of 20, the 20th point turns the screen black and the
         // next point shows 1.
         if (!easterEgg) {
@@ -1317,7 +1318,8 @@ public class Menu extends AppCompatActivity {
                 Animation.layoutAnim(layout);
                 layout.setBackgroundColor(Color.BLACK);
                 scoreNumber.setText("0");
-                saveBestScore(this, score);
+                if (score >= getBestScore(this))
+                    saveBestScore(this, score);
                 score = 0;
             }
         } else
