@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -187,10 +188,10 @@ public class MenuTest {
     }
 
     private MediaPlayer music() {
-        String source = "android.resource://" + app.getPackageName() + "/" + R.raw.music;
+        DataSource source = DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.music);
         MediaPlayer music = null;
         for (MediaPlayer player : players)
-            if (shadowOf(player).getDataSource().equals(org.robolectric.shadows.util.DataSource.toDataSource(source)))
+            if (shadowOf(player).getDataSource().equals(source))
                 music = player;
         return music;
     }
