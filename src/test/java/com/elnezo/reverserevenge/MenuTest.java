@@ -112,8 +112,12 @@ public class MenuTest {
         idle(600);
     }
 
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
     private String score() {
-        return ((TextView) view(R.id.score_number)).getText().toString();
+        return text(R.id.score_number);
     }
 
     private SharedPreferences prefs(String name) {
@@ -147,9 +151,13 @@ public class MenuTest {
     /** Swipes from the middle of the arrow, the way it points or, when wrong, the other way. */
     private void swipeArrow(boolean right) {
         View arrow = arrow();
+        swipeFrom(arrow.getX() + arrow.getWidth() / 2f, arrow.getY() + arrow.getHeight() / 2f, right);
+    }
+
+    /** Swipes from (x, y) the way the arrow points or, when wrong, the other way. */
+    private void swipeFrom(float x, float y, boolean right) {
+        View arrow = arrow();
         float d = (arrow.getRotation() == 0) == right ? 100 : -100;
-        float x = arrow.getX() + arrow.getWidth() / 2f;
-        float y = arrow.getY() + arrow.getHeight() / 2f;
         if (arrow.getId() == R.id.arrow_horizontal)
             swipe(x, y, d, 0);
         else
@@ -244,7 +252,7 @@ public class MenuTest {
         swipeArrow(true);
         assertEquals("2", score());
         lose();
-        assertEquals("2", ((TextView) view(R.id.score_number_game_over)).getText().toString());
+        assertEquals("2", text(R.id.score_number_game_over));
     }
 
     @Test
@@ -268,7 +276,7 @@ public class MenuTest {
         swipeArrow(true);
         idle(800);
         assertTrue(shown(R.id.title_game_over));
-        assertEquals("1", ((TextView) view(R.id.best_score_number)).getText().toString());
+        assertEquals("1", text(R.id.best_score_number));
         assertEquals(1, prefs("myBestScoreKeyImp").getInt("bestScoreKeyImp", 0));
         assertEquals(threshold, prefs("myBestScoreKey").getInt("bestScoreKey", 0));
     }
@@ -280,15 +288,15 @@ public class MenuTest {
         tap(R.id.play_button);
         swipeArrow(true);
         lose();
-        assertEquals("1", ((TextView) view(R.id.best_score_number)).getText().toString());
+        assertEquals("1", text(R.id.best_score_number));
         assertEquals(1, prefs("myBestScoreKey").getInt("bestScoreKey", 0));
 
         tap(R.id.restart_button);
         assertFalse(shown(R.id.title_game_over));
         assertEquals("0", score());
         lose();
-        assertEquals("0", ((TextView) view(R.id.score_number_game_over)).getText().toString());
-        assertEquals("1", ((TextView) view(R.id.best_score_number)).getText().toString());
+        assertEquals("0", text(R.id.score_number_game_over));
+        assertEquals("1", text(R.id.best_score_number));
 
         tap(R.id.home_button);
         assertFalse(shown(R.id.title_game_over));
@@ -433,12 +441,7 @@ public class MenuTest {
         playedBefore(1);
         start();
         tap(R.id.play_button);
-        View arrow = arrow();
-        float d = arrow.getRotation() == 0 ? 100 : -100;
-        if (arrow.getId() == R.id.arrow_horizontal)
-            swipe(5, 5, d, 0);
-        else
-            swipe(5, 5, 0, d);
+        swipeFrom(5, 5, true);
         idle(300);
         assertTrue(shown(R.id.title_game_over));
     }
