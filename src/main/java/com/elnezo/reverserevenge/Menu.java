@@ -1312,7 +1312,7 @@ public class Menu extends AppCompatActivity {
         // at 0. Example: with a threshold of 20, the 20th point turns the screen black and the
         // next point shows 1.
         if (!easterEgg) {
-            if (score == scoreImpossible) {
+            if (score == scoreImpossible && !impossible) {
                 impossible = true;
                 impossibleSound();
                 Animation.layoutAnim(layout);

@@ -461,12 +461,21 @@ public class MenuTest {
     }
 
     @Test
-    public void reachingImpossibleModeKeepsAHigherBestScore() {
+    public void reachingImpossibleModeKeepsAHigherBestScoreAndCountsOnPastTheThreshold() {
         prefs("myBestScoreKey").edit().putInt("bestScoreKey", 45).commit();
         playedBefore(1);
         start();
         tap(R.id.play_button);
-        reachImpossible();
+        int threshold = reachImpossible();
         assertEquals(45, prefs("myBestScoreKey").getInt("bestScoreKey", 0));
+
+        View horizontal = view(R.id.arrow_horizontal), vertical = view(R.id.arrow_vertical);
+        float[] fixed = {horizontal.getX(), horizontal.getY(), vertical.getX(), vertical.getY()};
+        for (int i = 0; i <= threshold; i++)
+            swipeArrow(true);
+        assertEquals(String.valueOf(threshold + 1), score());
+        View arrow = arrow();
+        int i = arrow == horizontal ? 0 : 2;
+        assertTrue(arrow.getX() != fixed[i] || arrow.getY() != fixed[i + 1]);
     }
 }
