@@ -101,6 +101,7 @@ public class Menu extends AppCompatActivity {
     private int scoreImpossible;
     private static MediaPlayer reverse;
     private Runnable runnable;
+    private ObjectAnimator timerPulse;
     private GoogleSignInClient mGoogleSignInClient;
     private InterstitialAd mInterstitialAd;
 
@@ -1067,11 +1068,12 @@ public class Menu extends AppCompatActivity {
         }
     }
 
-    protected static void scaleX(View view) {
+    protected static ObjectAnimator scaleX(View view) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, "scaleX", 1f, 1.1f, 1f);
         animator.setDuration(1000);
         animator.setRepeatCount(ObjectAnimator.INFINITE);
         animator.start();
+        return animator;
     }
 
     /**
@@ -1277,8 +1279,10 @@ public class Menu extends AppCompatActivity {
             pulse(returnImageView(), 250);
 
         // The pulse on the timer runs only while the first, untimed arrow is shown.
+        if (timerPulse != null)
+            timerPulse.cancel();
         if (score == 0)
-            scaleX(timer);
+            timerPulse = scaleX(timer);
 
         // The countdown only runs from score 1 on, so the first arrow of a game has no time limit;
         // at score 0 the bar just pulses instead. scaleXTimer and startTimer both read time, so

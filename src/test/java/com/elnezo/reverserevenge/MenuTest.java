@@ -458,6 +458,8 @@ public class MenuTest {
         assertFalse(shown(R.id.title_game_over));
         idle(400);
         assertTrue(shown(R.id.title_game_over));
+        // The bar ran out with the countdown: the untimed first arrow's pulse no longer scales it.
+        assertEquals(0f, view(R.id.timer).getScaleX(), 0.001f);
     }
 
     @Test
