@@ -164,6 +164,19 @@ public class MenuTest {
             swipe(x, y, 0, d);
     }
 
+    /** The two arrows' places: the horizontal one's x and y, then the vertical one's. */
+    private float[] places() {
+        View horizontal = view(R.id.arrow_horizontal), vertical = view(R.id.arrow_vertical);
+        return new float[] {horizontal.getX(), horizontal.getY(), vertical.getX(), vertical.getY()};
+    }
+
+    /** Whether the arrow on screen stands somewhere other than in places. */
+    private boolean movedFrom(float[] places) {
+        View arrow = arrow();
+        int i = arrow.getId() == R.id.arrow_horizontal ? 0 : 2;
+        return arrow.getX() != places[i] || arrow.getY() != places[i + 1];
+    }
+
     /** The arrow's length along the way it points. */
     private int length(View arrow) {
         return arrow.getId() == R.id.arrow_horizontal ? arrow.getWidth() : arrow.getHeight();
@@ -335,12 +348,9 @@ public class MenuTest {
 
         tap(R.id.play_button);
         assertTrue(shortened());
-        View horizontal = view(R.id.arrow_horizontal), vertical = view(R.id.arrow_vertical);
-        float[] fixed = {horizontal.getX(), horizontal.getY(), vertical.getX(), vertical.getY()};
+        float[] fixed = places();
         swipeArrow(true);
-        View arrow = arrow();
-        int i = arrow == horizontal ? 0 : 2;
-        assertTrue(arrow.getX() != fixed[i] || arrow.getY() != fixed[i + 1]);
+        assertTrue(movedFrom(fixed));
         idle(800);
         assertTrue(shown(R.id.title_game_over));
         assertEquals(1, prefs("myBestScoreKeyImp").getInt("bestScoreKeyImp", 0));
@@ -471,13 +481,10 @@ public class MenuTest {
         int threshold = reachImpossible();
         assertEquals(45, prefs("myBestScoreKey").getInt("bestScoreKey", 0));
 
-        View horizontal = view(R.id.arrow_horizontal), vertical = view(R.id.arrow_vertical);
-        float[] fixed = {horizontal.getX(), horizontal.getY(), vertical.getX(), vertical.getY()};
+        float[] fixed = places();
         for (int i = 0; i <= threshold; i++)
             swipeArrow(true);
         assertEquals(String.valueOf(threshold + 1), score());
-        View arrow = arrow();
-        int i = arrow == horizontal ? 0 : 2;
-        assertTrue(arrow.getX() != fixed[i] || arrow.getY() != fixed[i + 1]);
+        assertTrue(movedFrom(fixed));
     }
 }
