@@ -167,10 +167,10 @@ public class Animation {
     }
 
     protected static void gameOverTextAnim(View view, long duration, int repeatCount) {
-        ObjectAnimator yAnim = ObjectAnimator.ofFloat(view, "scaleX", 1.0f, 1.1f, 1.0f);
-        yAnim.setDuration(duration);
-        yAnim.setRepeatCount(repeatCount);
-        yAnim.start();
+        ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(view, "scaleX", 1.0f, 1.1f, 1.0f);
+        scaleXAnim.setDuration(duration);
+        scaleXAnim.setRepeatCount(repeatCount);
+        scaleXAnim.start();
     }
 
     /**
@@ -195,19 +195,19 @@ public class Animation {
      * 0, so only the rotation would show.
      */
     protected static void wobbleAnimation(View target) {
-        float offset = (float) (target.getWidth() / 100.0D);
-        float f7 = (float) (offset * 0.0D);
-        float f6 = (float) (offset * -5.0D);
-        float f5 = (float) (offset * 10.0D);
-        float f4 = (float) (offset * -15.0D);
-        float f3 = (float) (offset * 20.0D);
-        float f2 = (float) (offset * -25.0D);
+        float offset = target.getWidth() / 100f;
+        float rest = offset * 0;
+        float swing5 = offset * -5;
+        float swing4 = offset * 10;
+        float swing3 = offset * -15;
+        float swing2 = offset * 20;
+        float swing1 = offset * -25;
 
-        android.animation.ObjectAnimator transAnim = android.animation.ObjectAnimator.ofFloat(target, "translationX", new float[]
-                {f7, f2, f3, f4, f5, f6, f7, 0.0F});
-        android.animation.ObjectAnimator rotateAnim = android.animation.ObjectAnimator.ofFloat(target, "rotation", new float[]
-                {0.0F, -5.0F, 3.0F, -3.0F, 2.0F, -1.0F, 0.0F});
-        long duration = (long) 500;
+        android.animation.ObjectAnimator transAnim = android.animation.ObjectAnimator.ofFloat(target, "translationX",
+                rest, swing1, swing2, swing3, swing4, swing5, rest, 0.0F);
+        android.animation.ObjectAnimator rotateAnim = android.animation.ObjectAnimator.ofFloat(target, "rotation",
+                0.0F, -5.0F, 3.0F, -3.0F, 2.0F, -1.0F, 0.0F);
+        long duration = 500;
         transAnim.setDuration(duration);
         rotateAnim.setDuration(duration);
         transAnim.start();
@@ -223,13 +223,13 @@ public class Animation {
         float pivotX = (target.getWidth() - target.getPaddingLeft() - target.getPaddingRight()) / 2 + target.getPaddingLeft();
         float pivotY = target.getHeight() - target.getPaddingBottom();
 
-        android.animation.ObjectAnimator rotateAnim = android.animation.ObjectAnimator.ofFloat(target, "rotation", new float[]
-                {12.0F, -12.0F, 3.0F, -3.0F, 0.0F});
-        android.animation.ObjectAnimator pivotxAnim = android.animation.ObjectAnimator.ofFloat(target, "pivotX", new float[]
-                {pivotX, pivotX, pivotX, pivotX, pivotX});
-        android.animation.ObjectAnimator pivotyAnim = android.animation.ObjectAnimator.ofFloat(target, "pivotY", new float[]
-                {pivotY, pivotY, pivotY, pivotY, pivotY});
-        long duration = (long) 500;
+        android.animation.ObjectAnimator rotateAnim = android.animation.ObjectAnimator.ofFloat(target, "rotation",
+                12.0F, -12.0F, 3.0F, -3.0F, 0.0F);
+        android.animation.ObjectAnimator pivotxAnim = android.animation.ObjectAnimator.ofFloat(target, "pivotX",
+                pivotX, pivotX, pivotX, pivotX, pivotX);
+        android.animation.ObjectAnimator pivotyAnim = android.animation.ObjectAnimator.ofFloat(target, "pivotY",
+                pivotY, pivotY, pivotY, pivotY, pivotY);
+        long duration = 500;
         rotateAnim.setDuration(duration);
         pivotxAnim.setDuration(duration);
         pivotyAnim.setDuration(duration);
@@ -246,19 +246,19 @@ public class Animation {
         float pivotX = (target.getWidth() - target.getPaddingLeft() - target.getPaddingRight()) / 2 + target.getPaddingLeft();
         float pivotY = target.getHeight() - target.getPaddingBottom();
 
-        android.animation.ObjectAnimator pivotxAnim = android.animation.ObjectAnimator.ofFloat(target, "pivotX", new float[]
-                {pivotX, pivotX, pivotX, pivotX, pivotX});
-        android.animation.ObjectAnimator pivotyAnim = android.animation.ObjectAnimator.ofFloat(target, "pivotY", new float[]
-                {pivotY, pivotY, pivotY, pivotY, pivotY});
-        android.animation.ObjectAnimator transAnim = android.animation.ObjectAnimator.ofFloat(target, "rotationX", new float[]
-                {55.0F, -30.0F, 15.0F, -15.0F, 0.0F});
-        long duration = (long) 500;
+        android.animation.ObjectAnimator pivotxAnim = android.animation.ObjectAnimator.ofFloat(target, "pivotX",
+                pivotX, pivotX, pivotX, pivotX, pivotX);
+        android.animation.ObjectAnimator pivotyAnim = android.animation.ObjectAnimator.ofFloat(target, "pivotY",
+                pivotY, pivotY, pivotY, pivotY, pivotY);
+        android.animation.ObjectAnimator rotateXAnim = android.animation.ObjectAnimator.ofFloat(target, "rotationX",
+                55.0F, -30.0F, 15.0F, -15.0F, 0.0F);
+        long duration = 500;
         pivotxAnim.setDuration(duration);
         pivotyAnim.setDuration(duration);
-        transAnim.setDuration(duration);
+        rotateXAnim.setDuration(duration);
         pivotxAnim.start();
         pivotyAnim.start();
-        transAnim.start();
+        rotateXAnim.start();
     }
 
     protected static void zoomIn(View view) {
