@@ -155,13 +155,13 @@ public class Animation {
 
     /**
      * The float duration is cast to long, which drops any fraction, so 1500.9 becomes 1500 ms. A
-     * repeat count of -1 repeats without end, and the linear interpolator keeps the speed even
+     * repeat count of INFINITE never ends, and the linear interpolator keeps the speed even
      * across each cycle boundary.
      */
     protected static void viewRotation(View view, float anglefrom, float angleto, float duration) {
         ObjectAnimator anim1 = ObjectAnimator.ofFloat(view, "rotation", anglefrom, angleto);
         anim1.setDuration((long) duration);
-        anim1.setRepeatCount(-1);
+        anim1.setRepeatCount(ObjectAnimator.INFINITE);
         anim1.setInterpolator(new LinearInterpolator());
         anim1.start();
     }

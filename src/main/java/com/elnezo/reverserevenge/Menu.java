@@ -909,7 +909,7 @@ public class Menu extends AppCompatActivity {
                 restartCircle.setVisibility(View.VISIBLE);
                 homeButton.setVisibility(View.VISIBLE);
                 homeCircle.setVisibility(View.VISIBLE);
-                Animation.gameOverTextAnim(gameOver, 500, -1);
+                Animation.gameOverTextAnim(gameOver, 500, ObjectAnimator.INFINITE);
                 pulse(bestScoreNumber, 500);
                 pulse(scoreNumberGameOver, 500);
                 homeCircleAnim();
@@ -1266,7 +1266,7 @@ public class Menu extends AppCompatActivity {
             default:
         }
 
-        Animation.shake(scoreNumber, 1000, -1);
+        Animation.shake(scoreNumber, 1000, ObjectAnimator.INFINITE);
 
         if (!impossible && !easterEgg)
             Animation.bounceIn(returnImageView(), 500);
